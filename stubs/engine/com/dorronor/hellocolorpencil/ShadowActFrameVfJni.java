@@ -11,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(actFrameVfJni.class)
 public class ShadowActFrameVfJni {
@@ -23,11 +22,6 @@ public class ShadowActFrameVfJni {
 		for (int i = 0; i < args.length; i++)
 			b.append(i > 0 ? ", " : "").append(args[i]);
 		CALLS.add(b.append(')').toString());
-	}
-
-	@Resetter
-	public static void reset() {
-		CALLS.clear();
 	}
 
 	@Implementation
