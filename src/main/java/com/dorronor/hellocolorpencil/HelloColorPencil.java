@@ -678,7 +678,7 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 	            iPen = 1;    
 	        } 
 	    } 
-	    else if (osVer.startsWith("4")) {
+	    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    	iPen = getSPenTouchTypeICS(event);
 	    }
     	
