@@ -1,8 +1,5 @@
 package com.dorronor.hellocolorpencil;
 
-import android.app.Dialog;
-import android.opengl.GLSurfaceView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,14 +19,9 @@ public class StartHelloColorPencil {
 		System.out.println("Screen: " + Device.surface(activity).getClass().getSimpleName()
 				+ " in a FrameLayout; progress dialog showing: " + ShadowDialog.getLatestDialog().isShowing());
 
-		GLSurfaceView.Renderer renderer = Device.renderer(activity);
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 1280, 800);
-		renderer.onDrawFrame(null);
-		Device.idle();
-
-		Dialog progress = ShadowDialog.getLatestDialog();
-		System.out.println("Progress dialog showing: " + progress.isShowing());
+		Device.startEngine(activity);
+		Device.renderer(activity).onDrawFrame(null);
+		System.out.println("Progress dialog showing: " + ShadowDialog.getLatestDialog().isShowing());
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onPrepareOptionsMenu(menu);
 		System.out.println("Options menu: " + menu.getItem(0).getTitle());
