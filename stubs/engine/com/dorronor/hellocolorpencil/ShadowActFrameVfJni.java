@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native drawing engine (libraries apkTools and actFrameVfJniHelloColorPencil),
  * which cannot be had here: a Robolectric shadow of actFrameVfJni, named in robolectric.properties.
- * It skips loading the libraries and records each native call with its arguments, in order; the GL
- * thread calls it too, so the record is thread-safe.
+ * Robolectric makes loading the libraries a no-op; this records each native call with its arguments,
+ * in order; the GL thread calls it too, so the record is thread-safe.
  */
 package com.dorronor.hellocolorpencil;
 
@@ -22,10 +22,6 @@ public class ShadowActFrameVfJni {
 		for (int i = 0; i < args.length; i++)
 			b.append(i > 0 ? ", " : "").append(args[i]);
 		CALLS.add(b.append(')').toString());
-	}
-
-	@Implementation
-	protected static void __staticInitializer__() {
 	}
 
 	@Implementation

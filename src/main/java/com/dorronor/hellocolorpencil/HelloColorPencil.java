@@ -65,6 +65,7 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 		__APP_FOR_GOOGLE_MARKET = true;
 
 	Handler vfhandler = null;
+	Timer myTimer = null;
 	
 	ProgressDialog mProgDlg = null;
 	
@@ -253,7 +254,7 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
         	}
         };       
         
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
    
         myTimer.schedule(myTask, 5000); //Wait 5 secs
     }
@@ -394,6 +395,7 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myTimer.cancel();
 		if (isVFInit()) {
 			 actFrameVfJni.onDestroy();
 		}
@@ -729,7 +731,9 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 		Log.i("VERSION", "SDK INT = " + sdkint);
 
 	   	if (sdkint>=19) {
-	   		String path = this.getExternalFilesDir(null).getAbsolutePath()+"/"+sAppName+"/"+fileName;
+	   		File dir = this.getExternalFilesDir(null);
+	   		if (dir == null) return false;
+	   		String path = dir.getAbsolutePath()+"/"+sAppName+"/"+fileName;
 	   		try {
 	   			String url =  MediaStore.Images.Media.insertImage(getContentResolver(),path,  null, null);
 	   			Log.i("UpdateMedia","insert image to URL : " + url);
@@ -742,13 +746,14 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 	   			}
 	   		} catch(FileNotFoundException e) {
 	   			Log.e("UpdateMedia",e.getMessage());
+	   			return false;
 	   		}
 	   	} else {
 	   		MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory().getAbsolutePath() +"/"+sAppName+"/"+ fileName }, new String[] { "image/*" },
 	   			new MediaScannerConnection.OnScanCompletedListener() {
 	    			@Override
 	    			public void onScanCompleted(String path, Uri uri) {
-	    				Log.i("UpdateMedia", String.format("Scanned path %s -> URI = %s", path,uri.toString()));
+	    				Log.i("UpdateMedia", String.format("Scanned path %s -> URI = %s", path,uri));
 	    			}
 	   			});
 	   		}
@@ -818,10 +823,12 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 				    	  int cidx = c.getColumnIndex("_data"); // MediaStore.Images.Media.DATA
 				    	  if (cidx >= 0) {
 				    		  path =  c.getString(cidx);
+				    		  c.close();
 				    	  }
 				    	  else {
 				    		 
 				    		  final int ci = c.getColumnIndex("_display_name"); // MediaStore.Images.Media.DISPLAY_NAME
+				    		  c.close();
 					    	  if (ci < 0) {
 						      		runOnUiThread(new Runnable() {
 						 					    public void run() {
@@ -838,6 +845,7 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 								  is = getContentResolver().openInputStream(data.getData());
 								  Bitmap bitmap = BitmapFactory.decodeStream(is);
 								  is.close();
+								  if (bitmap == null) throw new IOException("not an image");
 			    	    		    
 								  File oFile = getFileStreamPath("tempPic.jpg");
 								  FileOutputStream os = new FileOutputStream(oFile);
@@ -910,13 +918,13 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				OnShowTextToast();
+				OnShowTextToast(text);
 			}
 		});
 	}
 
-	protected void OnShowTextToast() {
-		Toast.makeText(this, "Image Saved", Toast.LENGTH_LONG).show();
+	protected void OnShowTextToast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 
 	public void callbackSaveImage(int type) {

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.util.Properties;
 
 /**
- * Lazy singleton; every field is static, so all callers share one table and one pair of streams.
+ * Lazy singleton; every field is static, so all callers share one table and one output stream.
  */
 class PropertyUtil {
 	private final String PROPERTIY_FILE = "/data/data/com.dorronor.hellocolorpencil/item.properties";
@@ -36,6 +36,7 @@ class PropertyUtil {
 			// the file is loaded again, later duplicate keys override earlier ones.
 			m_fos = new FileOutputStream(m_profile, true);
 			m_pros.load(m_fis);
+			m_fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("PropertyUtil", "Failed to Make Property File : " + e.getMessage());

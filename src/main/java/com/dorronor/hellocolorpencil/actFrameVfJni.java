@@ -8,6 +8,8 @@ import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.util.SparseIntArray;
 import android.widget.Toast;
 
 public class actFrameVfJni {
@@ -48,6 +50,10 @@ public class actFrameVfJni {
 
 	private static SoundPool mSoundPool=null;
 	private static int maxChannels = 16;
+	// Per sample ID: the loop count given at load, the stream that last played it, and a play that waits for its load.
+	private static final SparseIntArray mLoops = new SparseIntArray();
+	private static final SparseIntArray mStreams = new SparseIntArray();
+	private static final SparseBooleanArray mPendingPlays = new SparseBooleanArray();
 
 	private static HelloColorPencil mAct;
 	private static Context mContext;
@@ -69,6 +75,17 @@ public class actFrameVfJni {
 		// Releasing any earlier pool first lets soundInit be called again without leaking it. At
 		// most maxChannels streams can play at once.
 		mSoundPool = new SoundPool(maxChannels, AudioManager.STREAM_MUSIC, 0);
+		mStreams.clear();
+		mPendingPlays.clear();
+		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				synchronized (mStreams) {
+					if (mPendingPlays.get(sampleId) && status == 0)
+						mStreams.put(sampleId, pool.play(sampleId, 1f, 1f, 1, mLoops.get(sampleId), 1f));
+					mPendingPlays.delete(sampleId);
+				}
+			}
+		});
 		return 0; }
 
 	public static int soundDestruct() {
@@ -90,11 +107,12 @@ public class actFrameVfJni {
 			try {
 				AssetFileDescriptor afd = assetMgr.openFd(filename);
 				nID=mSoundPool.load(afd,1);
+				afd.close();
 
 				if (!bAr) { // looping
-					mSoundPool.setLoop(nID, -1);
+					mLoops.put(nID, -1);
 				} else	{ // ar
-					mSoundPool.setLoop(nID, 0);					
+					mLoops.put(nID, 0);
 				}
 				
 			} catch (Exception e) {
@@ -112,21 +130,27 @@ public class actFrameVfJni {
 		return 0; }
 
 	/**
-	 * Spins on the calling thread until play returns a nonzero stream ID. SoundPool returns 0
-	 * until the sample has finished loading, so a sample that never loads blocks here forever.
+	 * SoundPool returns stream ID 0 until the sample has finished loading; such a sample plays once
+	 * its load succeeds, unless it is stopped first.
 	 */
 	public static int soundPlay(int nChannel) {
 		if(mSoundPool != null) {
-			// retry until the sound is ready to play
-			while (mSoundPool.play(nChannel, 1f, 1f, 1, 0, 1f) == 0)
-				;
+			synchronized (mStreams) {
+				int streamID = mSoundPool.play(nChannel, 1f, 1f, 1, mLoops.get(nChannel), 1f);
+				if (streamID == 0)
+					mPendingPlays.put(nChannel, true);
+				else
+					mStreams.put(nChannel, streamID);
+			}
 		}
 		return 0; 
 	}
 
 	public static int soundPause(int nChannel) {
 		if(mSoundPool != null) {
-			mSoundPool.pause(nChannel);
+			synchronized (mStreams) {
+				mSoundPool.pause(mStreams.get(nChannel));
+			}
 		}
 		return 0; }
 
@@ -136,13 +160,18 @@ public class actFrameVfJni {
 	public static int soundStop(int nChannel) {
 		if(mSoundPool == null) return -1;
 
-		mSoundPool.stop(nChannel);
+		synchronized (mStreams) {
+			mPendingPlays.delete(nChannel);
+			mSoundPool.stop(mStreams.get(nChannel));
+		}
 		Log.i("soundpool","stop channel"+nChannel);
 		return 0; }
 
 	public static int soundVolume(int nChannel, float volume) {
 		if(mSoundPool != null) {
-			mSoundPool.setVolume(nChannel, volume, volume);
+			synchronized (mStreams) {
+				mSoundPool.setVolume(mStreams.get(nChannel), volume, volume);
+			}
 		}
 		return 0; }
 

@@ -59,7 +59,7 @@ public class actFrameVfRenderer implements GLSurfaceView.Renderer
 		Log.i("VERSION", "SDK INT = " + sdkint);
 		if (sdkint >= 19) {
 			File f = mContext.getExternalFilesDir(null);
-			ext_file_path = f.getAbsolutePath();
+			ext_file_path = (f != null) ? f.getAbsolutePath() : "unmounted";
 		} else {
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {

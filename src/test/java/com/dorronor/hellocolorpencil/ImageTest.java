@@ -93,6 +93,12 @@ public class ImageTest {
 		pick("content://pics/title");
 		assertEquals("Cannot Load Selected Image Content", ShadowToast.getTextOfLatestToast());
 
+		shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse("content://pics/text/_display_name"),
+				new ByteArrayInputStream("not an image".getBytes()));
+		pick("content://pics/text/_display_name");
+		assertEquals("Cannot Load Selected Image Content (not Reachable)", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.getFileStreamPath("tempPic.jpg").exists());
+
 		pick("content://pics/_data");
 		Device.awaitCall("onCallbackPickImageFile(/sdcard/DCIM/a.jpg)");
 		pick("content://pics/_display_name");
@@ -127,6 +133,8 @@ public class ImageTest {
 		assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
 		assertTrue(scan.getDataString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
 
+		actFrameVfJni.handleImageSaved("missing.png");
+		assertEquals("Cannot Save Image to Camera Folder", ShadowToast.getTextOfLatestToast());
 		Robolectric.setupContentProvider(Pictures.class, "media");
 		actFrameVfJni.handleImageSaved("pic.png");
 		assertEquals("Cannot Save Image to Camera Folder", ShadowToast.getTextOfLatestToast());

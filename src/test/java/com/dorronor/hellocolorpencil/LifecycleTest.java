@@ -3,6 +3,7 @@ package com.dorronor.hellocolorpencil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Environment;
 import android.view.KeyEvent;
 
 import java.util.Arrays;
@@ -29,5 +30,14 @@ public class LifecycleTest {
 
 		assertEquals(Arrays.asList("onButtonBack()", "onPause()", "onDestroy()"), ShadowActFrameVfJni.CALLS);
 		assertNull(activity.mHelper);
+	}
+
+	@Test
+	public void closingWithinFiveSecondsCancelsTheDelayedStart() throws Exception {
+		ActivityController<HelloColorPencil> controller = Device.create(Environment.MEDIA_MOUNTED);
+		controller.pause().stop().destroy();
+		Thread.sleep(5500);
+		Device.idle();
+		assertNull(Device.surface(controller.get()));
 	}
 }
