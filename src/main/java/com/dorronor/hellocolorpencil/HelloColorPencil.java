@@ -196,9 +196,7 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
             alert.show();            	
         }
         
-        Handler handler = new Handler();
-        
-        vfhandler = handler;
+        vfhandler = new Handler();
 
         //=========================  IN-APP BILLING ==========================//
         if (__APP_FOR_GOOGLE_MARKET) {
@@ -928,31 +926,28 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 	}
 
 	public void callbackSaveImage(int type) {
-		final int nType = type;
 		mGLSurfaceView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				actFrameVfJni.onCallbackSaveImage(nType);
+				actFrameVfJni.onCallbackSaveImage(type);
 			}
 		});
 	}
 	
 	public void callbackMessageBox(int which) {
-		final int nWhich = which;
 		mGLSurfaceView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				actFrameVfJni.onCallbackMessageBox(nWhich);
+				actFrameVfJni.onCallbackMessageBox(which);
 			}
 		});
 	}
 
 	public void callbackPopupMenuSelect(int which) {
-		final int nWhich = which;
 		mGLSurfaceView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				actFrameVfJni.onCallbackPopupMenuSelect(nWhich);
+				actFrameVfJni.onCallbackPopupMenuSelect(which);
 			}
 		});
 	}

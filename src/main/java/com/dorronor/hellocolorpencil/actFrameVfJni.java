@@ -209,10 +209,9 @@ public class actFrameVfJni {
 	 * these helpers return 0 before anything is shown or answered.
 	 */
 	public static int showTextToast(String s) {
-		final String ftext = s;
 		mAct.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(mContext, ftext, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, s, Toast.LENGTH_LONG).show();
 			}
 		});
 		return 0;
@@ -227,11 +226,10 @@ public class actFrameVfJni {
 	 * The toast text depends on whether updateMedia accepted the saved file.
 	 */
 	public static int handleImageSaved(String s) {
-		final String filename = s;
 		final String msg = "Image Saved " + s;
 		mAct.runOnUiThread(new Runnable() {
 			public void run() {
-				if (mAct.updateMedia(filename) == true) {
+				if (mAct.updateMedia(s) == true) {
 					Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(mContext, "Cannot Save Image to Camera Folder", Toast.LENGTH_LONG).show();
@@ -362,16 +360,13 @@ public class actFrameVfJni {
 	 * The value passed on is the index of the chosen entry in arrItems.
 	 */
 	public static int popupMenuWithItems(String title, String[] arrItems) {
-		final String _title = title;
-		final String[] _cmds = arrItems;
-
 		mAct.runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-				builder.setTitle(_title);
-				builder.setItems(_cmds, new DialogInterface.OnClickListener() {
+				builder.setTitle(title);
+				builder.setItems(arrItems, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Log.i("popupSelectDialog","select item"+_cmds[which]);
+						Log.i("popupSelectDialog","select item"+arrItems[which]);
 						mAct.callbackPopupMenuSelect(which);
 					}
 				});
