@@ -728,7 +728,7 @@ public class HelloColorPencil extends Activity implements View.OnTouchListener {
 		int sdkint = android.os.Build.VERSION.SDK_INT;
 		Log.i("VERSION", "SDK INT = " + sdkint);
 
-	   	if (sdkint>=19) {
+	   	if (sdkint >= Build.VERSION_CODES.KITKAT) {
 	   		File dir = this.getExternalFilesDir(null);
 	   		if (dir == null) return false;
 	   		String path = dir.getAbsolutePath()+"/"+sAppName+"/"+fileName;

@@ -57,7 +57,7 @@ public class actFrameVfRenderer implements GLSurfaceView.Renderer
 		// 19보다 작으면 마운트된 경우에 getExternalStorageDirectory()를 사용한다.
 		int sdkint = Build.VERSION.SDK_INT;
 		Log.i("VERSION", "SDK INT = " + sdkint);
-		if (sdkint >= 19) {
+		if (sdkint >= Build.VERSION_CODES.KITKAT) {
 			File f = mContext.getExternalFilesDir(null);
 			ext_file_path = (f != null) ? f.getAbsolutePath() : "unmounted";
 		} else {
