@@ -19,13 +19,10 @@ public class RendererTest {
 	@Test
 	public void firstSurfaceStartsTheEngine() throws Exception {
 		HelloColorPencil activity = Device.launch().get();
-		GLSurfaceView.Renderer renderer = Device.renderer(activity);
 		ShadowActFrameVfJni.CALLS.clear();
 
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 1280, 800);
-		renderer.onDrawFrame(null);
-		Device.idle();
+		Device.startEngine(activity);
+		Device.renderer(activity).onDrawFrame(null);
 
 		ApplicationInfo info = activity.getApplicationInfo();
 		String onInit = "onInit(" + info.sourceDir + ", " + info.dataDir + ", "
